@@ -54,6 +54,8 @@ public class SayIt extends Activity
                 // Both menu ids toggle the same flag, which is then persisted.
                 isVoiceRecogEnabled = !isVoiceRecogEnabled;
                 savePref(PREF_VOICE_RECOG_ENABLED, isVoiceRecogEnabled);
+                // The menu is built again, so that its text follows the flag.
+                invalidateOptionsMenu();
                 break;
             default:
                 isConsumed = super.onOptionsItemSelected(item);

@@ -1,10 +1,28 @@
 package net.dalverio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,11 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +54,7 @@ public class SayItTest
     {
         // The task runs where it is started, so that a test sees each step in order.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -37,18 +62,179 @@ public class SayItTest
     public void launchReadsTheFirstAnimalLetterByLetterThenTheWord() throws Exception
     {
         SayIt activity = Robolectric.buildActivity(SayIt.class).setup().get();
-        SwipeGallery gallery = activity.findViewById(R.id.gallery);
-        assertEquals(26, ((ImageAdapter) gallery.getAdapter()).getImages().size());
-        String name = ((Item) gallery.getSelectedItem()).getName();
+        assertEquals(26, ((ImageAdapter) gallery(activity).getAdapter()).getImages().size());
+        String name = currentName(activity);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        read();
 
         assertEquals(clipsOf(name), clipsPlayed());
         assertEquals(name.substring(0, name.length() - 1), text(activity, R.id.label1));
         assertEquals(name.substring(name.length() - 1), text(activity, R.id.label2));
     }
 
-    private List<Integer> clipsOf(String name) throws Exception
+    @Test
+    public void flingToTheLeftStopsTheClipAndReadsTheNextAnimal() throws Exception
+    {
+        SayIt activity = Robolectric.buildActivity(SayIt.class).setup().get();
+        SwipeGallery gallery = gallery(activity);
+        int position = gallery.getSelectedItemPosition();
+        MediaPlayer firstLetter = players.get(0);
+        assertTrue(firstLetter.isPlaying());
+
+        long time = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 250, 100, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertFalse(firstLetter.isPlaying());
+        assertEquals("", text(activity, R.id.label1) + text(activity, R.id.label2));
+
+        // The fling's animation reposts itself at once, so the clock moves a frame at a time.
+        players.clear();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 100; frame++)
+        {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int task = 0; task < 10 && !looper.isIdle(); task++)
+            {
+                looper.runOneTask();
+            }
+            gallery.draw(canvas);
+        }
+        read();
+
+        assertEquals(position + 1, gallery.getSelectedItemPosition());
+        assertEquals(clipsOf(currentName(activity)), clipsPlayed());
+    }
+
+    @Test
+    public void saidWordIsJudgedAgainstTheAnimalsName() throws Exception
+    {
+        addRecognizer();
+        SayIt activity = launchAndRead();
+        String name = currentName(activity);
+
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+        assertEquals("Say it!", request.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+        assertEquals(50, request.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
+
+        answer(activity, request, Activity.RESULT_OK, name + "s", "a " + name);
+        assertEquals("Sorry, that's wrong.", text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals(R.raw.wrong, lastClip());
+
+        answer(activity, request, Activity.RESULT_OK, name + "s", name);
+        assertEquals("Yes, that's right!", text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals(R.raw.correct, lastClip());
+    }
+
+    @Test
+    public void noRequestWithoutRecognizerOrNetworkAndACancelledAnswerChangesNothing()
+    {
+        assertNull(shadowOf(launchAndRead()).getNextStartedActivityForResult());
+
+        addRecognizer();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertNull(shadowOf(launchAndRead()).getNextStartedActivityForResult());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        SayIt activity = launchAndRead();
+        int clips = players.size();
+        answer(activity, shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED);
+        assertEquals(currentName(activity), text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals(clips, players.size());
+    }
+
+    @Test
+    public void menuTurnsVoiceRecognitionOffAcrossLaunches()
+    {
+        addRecognizer();
+        SayIt activity = launchAndRead();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Disable voice recognition", menuText(activity));
+
+        optionsMenu(activity).performIdentifierAction(R.id.voice_recog_disable, 0);
+        read();
+        assertEquals("Enable voice recognition", menuText(activity));
+
+        SayIt next = launchAndRead();
+        assertEquals("Enable voice recognition", menuText(next));
+        assertNull(shadowOf(next).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recreatedActivityShowsAndReadsTheSameAnimal() throws Exception
+    {
+        ActivityController<SayIt> controller = Robolectric.buildActivity(SayIt.class).setup();
+        int position = gallery(controller.get()).getSelectedItemPosition() + 1;
+        gallery(controller.get()).setSelection(position);
+        read();
+        players.clear();
+
+        SayIt recreated = controller.recreate().get();
+        read();
+
+        assertEquals(position, gallery(recreated).getSelectedItemPosition());
+        assertEquals(clipsOf(currentName(recreated)), clipsPlayed());
+    }
+
+    private SayIt launchAndRead()
+    {
+        SayIt activity = Robolectric.buildActivity(SayIt.class).setup().get();
+        read();
+        return activity;
+    }
+
+    private static void read()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    }
+
+    private static void addRecognizer()
+    {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "recognizer";
+        recognizer.activityInfo.name = "recognizer.Recognize";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+    }
+
+    private static void answer(SayIt activity, Intent request, int resultCode, String... results)
+    {
+        Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<String>(Arrays.asList(results)));
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        read();
+    }
+
+    /** The options menu that the activity's window holds. */
+    private static Menu optionsMenu(SayIt activity)
+    {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    private static String menuText(SayIt activity)
+    {
+        return optionsMenu(activity).getItem(0).getTitle().toString();
+    }
+
+    private static SwipeGallery gallery(SayIt activity)
+    {
+        return activity.findViewById(R.id.gallery);
+    }
+
+    private static String currentName(SayIt activity)
+    {
+        return ((Item) gallery(activity).getSelectedItem()).getName();
+    }
+
+    private static List<Integer> clipsOf(String name) throws Exception
     {
         List<Integer> clips = new ArrayList<Integer>();
         for (int i = 0; i < name.length(); i++)
@@ -65,10 +251,14 @@ public class SayItTest
         List<Integer> clips = new ArrayList<Integer>();
         for (MediaPlayer player : players)
         {
-            ShadowMediaPlayer shadow = shadowOf(player);
-            clips.add(shadow.getSourceResId());
+            clips.add(shadowOf(player).getSourceResId());
         }
         return clips;
+    }
+
+    private int lastClip()
+    {
+        return shadowOf(players.get(players.size() - 1)).getSourceResId();
     }
 
     private static String text(SayIt activity, int id)
