@@ -21,6 +21,7 @@ public class ImageAdapter extends BaseAdapter
     private final int itemBackground;
     private List<Item> images;
 
+    // SayIt's onCreate catches these around the constructor.
     public ImageAdapter(Context context) throws NoSuchFieldException, IllegalAccessException
     {
         this.context = context;
@@ -58,7 +59,7 @@ public class ImageAdapter extends BaseAdapter
     {
         // Each picture fills the gallery, so that a settled one is drawn at left 0.
         ImageView imageView = new ImageView(context);
-        imageView.setImageResource(images.get(position % images.size()).getId());
+        imageView.setImageResource(((Item) getItem(position)).getId());
         imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
