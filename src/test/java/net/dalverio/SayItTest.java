@@ -86,7 +86,7 @@ public class SayItTest
         gallery.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
         gallery.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 50, 100, 0));
         assertFalse(firstLetter.isPlaying());
-        assertEquals("", text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals("", labels(activity));
 
         // The fling's animation reposts itself at once, so the clock moves a frame at a time.
         players.clear();
@@ -120,11 +120,11 @@ public class SayItTest
         assertEquals(50, request.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
 
         answer(activity, request, Activity.RESULT_OK, name + "s", "a " + name);
-        assertEquals("Sorry, that's wrong.", text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals("Sorry, that's wrong.", labels(activity));
         assertEquals(R.raw.wrong, lastClip());
 
         answer(activity, request, Activity.RESULT_OK, name + "s", name);
-        assertEquals("Yes, that's right!", text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals("Yes, that's right!", labels(activity));
         assertEquals(R.raw.correct, lastClip());
     }
 
@@ -144,7 +144,7 @@ public class SayItTest
         SayIt activity = launchAndRead();
         int clips = players.size();
         answer(activity, shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED);
-        assertEquals(currentName(activity), text(activity, R.id.label1) + text(activity, R.id.label2));
+        assertEquals(currentName(activity), labels(activity));
         assertEquals(clips, players.size());
     }
 
@@ -258,11 +258,18 @@ public class SayItTest
 
     private int lastClip()
     {
-        return shadowOf(players.get(players.size() - 1)).getSourceResId();
+        List<Integer> clips = clipsPlayed();
+        return clips.get(clips.size() - 1);
     }
 
     private static String text(SayIt activity, int id)
     {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The letters read so far and the newest one, as one text. */
+    private static String labels(SayIt activity)
+    {
+        return text(activity, R.id.label1) + text(activity, R.id.label2);
     }
 }
