@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,6 +36,8 @@ public class SayIt extends Activity
 {
     private static final String GALLERY_POSITION = "gallery_position";
     private static MediaPlayer player;
+    // The pauses of a reading chain are posted here, so that clearLabel can remove them.
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
@@ -304,11 +308,12 @@ public class SayIt extends Activity
     {
         if (player != null)
         {
-            // Detaching the completion listener before stopping keeps a chain from the previous
-            // word from advancing.
+            // Detaching the completion listener before stopping, and removing a pending pause
+            // below, keeps a chain from the previous word from advancing.
             player.setOnCompletionListener(null);
             player.stop();
         }
+        handler.removeCallbacksAndMessages(null);
         if (showLabelTask != null)
         {
             showLabelTask.cancel(true);
@@ -329,9 +334,10 @@ public class SayIt extends Activity
 
     private MediaPlayer playAudioResource(int resId)
     {
-        if (player != null && player.isPlaying())
+        // The previous player is released, which also stops it.
+        if (player != null)
         {
-            player.stop();
+            player.release();
         }
         player = MediaPlayer.create(SayIt.this, resId);
         player.start();
@@ -417,9 +423,6 @@ public class SayIt extends Activity
                     {
                         if (!isCancelled())
                         {
-                            // This publishes the caption as it stood after the previous call. The
-                            // letter chosen below appears on the next completion.
-                            publishProgress(i);
                             while (i < letters.length)
                             {
                                 oneLetter = letters[i++];
@@ -440,77 +443,85 @@ public class SayIt extends Activity
                                         player.stop();
                                     }
 
+                                    final MediaPlayer.OnCompletionListener nextLetter = this;
+                                    Runnable playLetter = new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            // The caption, with the letter chosen above, shows as its
+                                            // clip starts.
+                                            publishProgress(i);
+                                            // The final letter uses the underscore variant of its clip.
+                                            // For "cat", the clips are c, a, then t_.
+                                            String resource = i < letters.length ? oneLetter : oneLetter + "_";
+                                            Integer integer = getAudioResource(resource);
+                                            MediaPlayer player = playAudioResource(integer);
+                                            if (i < letters.length)
+                                            {
+                                                player.setOnCompletionListener(nextLetter);
+                                            }
+                                            else
+                                            {
+                                                player
+                                                        .setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                                                            {
+                                                                @Override
+                                                                public void onCompletion(MediaPlayer mediaPlayer)
+                                                                {
+                                                                    if (!isCancelled())
+                                                                    {
+                                                                        playAudioResource(getAudioResource(getCurrentImageName()))
+                                                                                .setOnCompletionListener(
+                                                                                        new MediaPlayer.OnCompletionListener()
+                                                                                        {
+
+                                                                                            @Override
+                                                                                            public void onCompletion(
+                                                                                                    MediaPlayer mediaPlayer)
+                                                                                            {
+                                                                                                // Listening requires an uncancelled task, a caller
+                                                                                                // that asked for it, and the user preference.
+                                                                                                if (!isCancelled()
+                                                                                                        && shouldListenForVoice
+                                                                                                        && isVoiceRecogEnabled)
+                                                                                                {
+                                                                                                    // Recognition starts only when there is an active
+                                                                                                    // network. Otherwise the sequence ends after the
+                                                                                                    // word.
+                                                                                                    if (isNetworkAvailable())
+                                                                                                    {
+                                                                                                        // This waits twice the letter delay before
+                                                                                                        // listening, e.g. 1000 ms with the default 500,
+                                                                                                        // posted so that the main thread goes on.
+                                                                                                        handler.postDelayed(new Runnable()
+                                                                                                        {
+                                                                                                            @Override
+                                                                                                            public void run()
+                                                                                                            {
+                                                                                                                listenForWord();
+                                                                                                            }
+                                                                                                        }, letterDelay * 2);
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        });
+                                                                    }
+                                                                }
+                                                            });
+                                            }
+                                        }
+                                    };
                                     // The pause applies only once i exceeds 2, so the opening
-                                    // entries play without waiting.
+                                    // entries play without waiting. It is posted, not slept, so
+                                    // that the main thread goes on meanwhile.
                                     if (i > 2)
                                     {
-                                        try
-                                        {
-                                            Thread.sleep(letterDelay);
-                                        }
-                                        catch (InterruptedException e)
-                                        {
-                                            e.printStackTrace();
-                                        }
-                                    }
-
-                                    // The final letter uses the underscore variant of its clip.
-                                    // For "cat", the clips are c, a, then t_.
-                                    String resource = i < letters.length ? oneLetter : oneLetter + "_";
-                                    Integer integer = getAudioResource(resource);
-                                    MediaPlayer player = playAudioResource(integer);
-                                    if (i < letters.length)
-                                    {
-                                        player.setOnCompletionListener(this);
+                                        handler.postDelayed(playLetter, letterDelay);
                                     }
                                     else
                                     {
-                                        player
-                                                .setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-                                                    {
-                                                        @Override
-                                                        public void onCompletion(MediaPlayer mediaPlayer)
-                                                        {
-                                                            if (!isCancelled())
-                                                            {
-                                                                playAudioResource(getAudioResource(getCurrentImageName()))
-                                                                        .setOnCompletionListener(
-                                                                                new MediaPlayer.OnCompletionListener()
-                                                                                {
-
-                                                                                    @Override
-                                                                                    public void onCompletion(
-                                                                                            MediaPlayer mediaPlayer)
-                                                                                    {
-                                                                                        // Listening requires an uncancelled task, a caller
-                                                                                        // that asked for it, and the user preference.
-                                                                                        if (!isCancelled()
-                                                                                                && shouldListenForVoice
-                                                                                                && isVoiceRecogEnabled)
-                                                                                        {
-                                                                                            // Recognition starts only when there is an active
-                                                                                            // network. Otherwise the sequence ends after the
-                                                                                            // word.
-                                                                                            if (isNetworkAvailable())
-                                                                                            {
-                                                                                                try
-                                                                                                {
-                                                                                                    // This waits twice the letter delay before
-                                                                                                    // listening, e.g. 1000 ms with the default 500.
-                                                                                                    Thread.sleep(letterDelay * 2);
-                                                                                                }
-                                                                                                catch (InterruptedException e)
-                                                                                                {
-                                                                                                    e.printStackTrace();
-                                                                                                }
-                                                                                                listenForWord();
-                                                                                            }
-                                                                                        }
-                                                                                    }
-                                                                                });
-                                                            }
-                                                        }
-                                                    });
+                                        playLetter.run();
                                     }
                                     // Only one clip is scheduled per call. Returning here lets the
                                     // next completion continue the loop.

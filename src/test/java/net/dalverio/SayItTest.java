@@ -65,9 +65,19 @@ public class SayItTest
         assertEquals(26, ((ImageAdapter) gallery(activity).getAdapter()).getImages().size());
         String name = currentName(activity);
 
+        // Each clip lasts a second; the pause before the third letter runs on the clock.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(2100));
+        assertEquals(2, players.size());
+        looper.idleFor(Duration.ofMillis(500));
+        assertEquals(3, players.size());
         read();
 
         assertEquals(clipsOf(name), clipsPlayed());
+        for (MediaPlayer player : players.subList(0, players.size() - 1))
+        {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
         assertEquals(name.substring(0, name.length() - 1), text(activity, R.id.label1));
         assertEquals(name.substring(name.length() - 1), text(activity, R.id.label2));
     }
@@ -111,8 +121,18 @@ public class SayItTest
     public void saidWordIsJudgedAgainstTheAnimalsName() throws Exception
     {
         addRecognizer();
-        SayIt activity = launchAndRead();
+        SayIt activity = Robolectric.buildActivity(SayIt.class).setup().get();
         String name = currentName(activity);
+        // The wait before listening runs on the clock: a second for the word's clip, then two
+        // letter delays.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (players.size() <= name.length())
+        {
+            looper.runOneTask();
+        }
+        looper.idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        read();
 
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
