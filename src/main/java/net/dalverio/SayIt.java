@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
@@ -41,7 +40,6 @@ public class SayIt extends Activity
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater inflater = getMenuInflater();
         // The item always uses the disable id; its text is chosen from the current flag.
         menu.add(0, R.id.voice_recog_disable, 0, isVoiceRecogEnabled ? R.string.disable_voice_recog : R.string.enable_voice_recog);
         return true;
