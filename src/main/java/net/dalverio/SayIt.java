@@ -131,7 +131,7 @@ public class SayIt extends Activity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         settings = getPreferences(MODE_PRIVATE);
-        isVoiceRecogEnabled = settings.getBoolean("voice_recog_enabled", true);
+        isVoiceRecogEnabled = settings.getBoolean(PREF_VOICE_RECOG_ENABLED, true);
 
         PackageManager pm = getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(
