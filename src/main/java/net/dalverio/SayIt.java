@@ -69,10 +69,10 @@ public class SayIt extends Activity
     /**
      * commit writes synchronously on the calling thread.
      */
-    private void savePref(String prefVoiceRecogEnabled, boolean voiceRecognitionEnabled)
+    private void savePref(String key, boolean value)
     {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(prefVoiceRecogEnabled, voiceRecognitionEnabled);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
