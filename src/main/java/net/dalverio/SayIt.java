@@ -202,9 +202,7 @@ public class SayIt extends Activity
             // Rounding down to a multiple of images.size() makes the first position map to index
             // 0. With 26 images, 1073741823 % 26 is 11, so the start is 1073741812. images must
             // not be empty, or the modulo throws ArithmeticException.
-            int startPosition = halfwayToMax - (halfwayToMax % images.size());
-
-            initialPosition = startPosition;
+            initialPosition = halfwayToMax - (halfwayToMax % images.size());
         }
         else
         {
@@ -295,8 +293,7 @@ public class SayIt extends Activity
 
     private boolean isNetworkAvailable()
     {
-        String service = Context.CONNECTIVITY_SERVICE;
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(service);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Any active network counts here; its connection state is not checked.
         return (networkInfo != null);
@@ -453,8 +450,7 @@ public class SayIt extends Activity
                                             // The final letter uses the underscore variant of its clip.
                                             // For "cat", the clips are c, a, then t_.
                                             String resource = i < letters.length ? oneLetter : oneLetter + "_";
-                                            Integer integer = getAudioResource(resource);
-                                            MediaPlayer player = playAudioResource(integer);
+                                            MediaPlayer player = playAudioResource(getAudioResource(resource));
                                             if (i < letters.length)
                                             {
                                                 player.setOnCompletionListener(nextLetter);
