@@ -144,11 +144,11 @@ public class SayIt extends Activity
         }
 
         setContentView(R.layout.main);
-        gallery = ((SwipeGallery) findViewById(R.id.gallery));
+        gallery = findViewById(R.id.gallery);
 
         registerForContextMenu(gallery);
-        caption = (TextView) findViewById(R.id.label1);
-        captionLetter = (TextView) findViewById(R.id.label2);
+        caption = findViewById(R.id.label1);
+        captionLetter = findViewById(R.id.label2);
         try
         {
             ImageAdapter imageAdapter = new ImageAdapter(this);
