@@ -267,10 +267,10 @@ public class SayIt extends Activity
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void showLabel(String label, boolean readCaptionSlowly)
+    private void showLabel(String label, boolean shouldReadLetters)
     {
         // The default is 500 ms per letter, with listening for the word afterwards.
-        showLabel(label, 500, true, readCaptionSlowly);
+        showLabel(label, 500, true, shouldReadLetters);
     }
 
     @Override
@@ -279,14 +279,14 @@ public class SayIt extends Activity
         super.onConfigurationChanged(newConfig);
     }
 
-    private void showLabel(String label, int letterDelay, boolean shouldListenForVoice, boolean showCaptionSlowly)
+    private void showLabel(String label, int letterDelay, boolean shouldListenForVoice, boolean shouldReadLetters)
     {
         // Only one task may run at a time. A request made while a task is active is dropped, not
         // queued.
         if (showLabelTask == null || showLabelTask.isCancelled() || showLabelTask.getStatus() == AsyncTask.Status.FINISHED)
         {
             clearLabel();
-            showLabelTask = new ReadWordTask(letterDelay, shouldListenForVoice, showCaptionSlowly);
+            showLabelTask = new ReadWordTask(letterDelay, shouldListenForVoice, shouldReadLetters);
             showLabelTask.execute(label.split(""));
         }
     }
