@@ -373,14 +373,14 @@ public class SayIt extends Activity
         }
 
         @Override
-        protected Integer doInBackground(String... strings)
+        protected Integer doInBackground(String... letters)
         {
 
             // One path reads each letter aloud through chained audio; the other only animates the
             // text.
             if (shouldReadLetters)
             {
-                MediaPlayer.OnCompletionListener onCompletionListener = readWord(strings);
+                MediaPlayer.OnCompletionListener onCompletionListener = readWord(letters);
                 // Calling the listener directly plays the first letter. doInBackground then
                 // returns while the remaining letters, the word and listening follow from
                 // MediaPlayer completion callbacks.
@@ -390,14 +390,14 @@ public class SayIt extends Activity
             {
                 try
                 {
-                    showWord(strings);
+                    showWord(letters);
                 }
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
                 }
             }
-            return strings.length;
+            return letters.length;
 
         }
 
